@@ -27,6 +27,7 @@ import android.util.Log
 
 import bluetooth.BluetoothTask
 import bluetooth.ScaleManager
+import app.threads.ThreadRunner
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 
@@ -440,7 +441,7 @@ class MultiDispatchAdapter(
                     if (bluetoothAdapter != null && BluetoothAdapter.checkBluetoothAddress(address)) {
                         // The connect task answers result itself, so this path returns without
                         // replying.
-                        N3.d_2.L("balanza-conectar", BluetoothTask(bluetoothAdapter, address, scaleManager, result, 1))
+                        ThreadRunner.start("balanza-conectar", BluetoothTask(bluetoothAdapter, address, scaleManager, result, 1))
                         return
                     }
                     result.error("direccion", "Dirección inválida: $address", null)
@@ -468,7 +469,7 @@ class MultiDispatchAdapter(
                     // written by a background task that answers result.
                     val socket = scaleManager.sockets[id]
                     if (socket != null && bytes != null) {
-                        N3.d_2.L("balanza-escribir-$id", BluetoothTask(socket, bytes, scaleManager, result, 0))
+                        ThreadRunner.start("balanza-escribir-$id", BluetoothTask(socket, bytes, scaleManager, result, 0))
                         return
                     }
                     result.error("conexion", "La conexi\u00f3n $id no existe", null)

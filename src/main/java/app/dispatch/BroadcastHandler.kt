@@ -1,7 +1,7 @@
 package app.dispatch
 
 import compat.IntentExtras
-import tasks.ReceiverTask
+import app.receiver.ReceiverTask
 import connectivity.ConnectivityHandler
 import connectivity.ConnectivityUtils
 import bluetooth.ScaleManager

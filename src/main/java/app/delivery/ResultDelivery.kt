@@ -1,0 +1,7 @@
+package app.delivery
+
+import app.result.Outcome
+
+fun interface ResultDelivery {
+    fun deliver(outcome: Outcome)
+}

@@ -1,0 +1,3 @@
+package app.device
+
+class PermissionResult(val granted: Boolean)

@@ -1,0 +1,6 @@
+package app.dispatch
+
+/** Un evento que se entrega a cada listener. */
+fun interface ListenerEvent {
+    fun invoke(listener: Any?)
+}

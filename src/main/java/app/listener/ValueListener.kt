@@ -1,0 +1,5 @@
+package app.listener
+
+fun interface ValueListener<T> {
+    fun accept(value: T)
+}

@@ -1,0 +1,5 @@
+package app.text
+
+object AuthorityBuilder {
+    fun join(a: String, b: String) = a + b
+}

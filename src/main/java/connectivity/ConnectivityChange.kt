@@ -1,0 +1,3 @@
+package connectivity
+
+class ConnectivityChange(val connected: Boolean, val previous: Boolean?, val listener: (Boolean) -> Unit)

@@ -1,0 +1,5 @@
+package resultcontract
+
+import android.app.Instrumentation
+
+class ActivityResultHolder(val value: Instrumentation.ActivityResult)
