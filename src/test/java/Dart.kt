@@ -16,14 +16,19 @@ class Reply : MethodChannel.Result, EventChannel.EventSink {
     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies.add("error $errorCode: $errorMessage") }
     override fun notImplemented() { replies.add("notImplemented") }
 
-    /** Runs the main looper until a reply arrives, for at most [seconds]. */
-    fun await(seconds: Int = 5): Any? {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (replies.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return replies.firstOrNull()
+    /** Runs the main looper until [count] replies arrive, for at most [seconds]. */
+    fun await(count: Int = 1, seconds: Int = 5): List<Any?> {
+        runMainLooperUntil(seconds) { replies.size >= count }
+        return replies
+    }
+}
+
+/** Runs the main looper, its clock following real time, until [done] or [seconds] pass. */
+fun runMainLooperUntil(seconds: Int, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+        Thread.sleep(10)
     }
 }
 
