@@ -23,7 +23,7 @@ class h_2(private val database: SQLiteDatabase, val S: Clock, val U: Config) {
         database.execSQL("CREATE TABLE IF NOT EXISTS global_log_event_state (last_metrics_upload_ms INTEGER NOT NULL)")
         database.execSQL(
             "INSERT INTO global_log_event_state SELECT ? WHERE NOT EXISTS (SELECT 1 FROM global_log_event_state)",
-            arrayOf(S.f())
+            arrayOf<Any>(S.f())
         )
     }
 
@@ -31,10 +31,10 @@ class h_2(private val database: SQLiteDatabase, val S: Clock, val U: Config) {
 
     /** Adds [count] events of [logSource] dropped for [reason]. */
     fun f(count: Int, reason: M2.c_2, logSource: String) {
-        database.execSQL("INSERT OR IGNORE INTO log_event_dropped VALUES (?, ?, 0)", arrayOf(logSource, reason.number))
+        database.execSQL("INSERT OR IGNORE INTO log_event_dropped VALUES (?, ?, 0)", arrayOf<Any>(logSource, reason.number))
         database.execSQL(
             "UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + ? WHERE log_source = ? AND reason = ?",
-            arrayOf(count, logSource, reason.number)
+            arrayOf<Any>(count, logSource, reason.number)
         )
     }
 

@@ -2,5 +2,5 @@ package app.dispatch
 
 /** Un evento que se entrega a cada listener. */
 fun interface ListenerEvent {
-    fun invoke(listener: Any?)
+    fun invoke(value: Any?)
 }
