@@ -3,6 +3,7 @@ package app.receiver
 import android.content.Context
 import app.dispatch.BroadcastHandler
 import app.dispatch.ScanExecutorHolder
+import bluetooth.ErrorReply
 import io.flutter.plugin.common.MethodChannel
 
 /** Tarea posteada, discriminada por [kind]: 18 atiende un broadcast en su holder; 23 informa un error de escritura. */
@@ -10,7 +11,7 @@ class ReceiverTask(val kind: Int, val a: Any?, val b: Any?) : Runnable {
     override fun run() {
         when (kind) {
             18 -> ((a as BroadcastHandler).holder as ScanExecutorHolder).onBroadcast(b as Context)
-            else -> (a as MethodChannel.Result).error("conexion", (b as Exception).message, null)
+            else -> ErrorReply(a as MethodChannel.Result, b as Exception).run()
         }
     }
 }
