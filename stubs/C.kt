@@ -7,7 +7,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 /** Kind 14: every transport that has stored events, as a transport context. */
 class g_2(val kind: Int) : (SQLiteDatabase) -> Any? {
     override fun invoke(database: SQLiteDatabase): Any? =
-        database.rawQuery("SELECT DISTINCT transport_name FROM events", arrayOf<String>()).use { cursor ->
+        Q2.h_2.l(database.rawQuery("SELECT DISTINCT transport_name FROM events", arrayOf<String>())) { cursor ->
             ArrayList<J2.j_2>().apply { while (cursor.moveToNext()) add(J2.j_2(cursor.getString(0))) }
         }
 }
