@@ -2,7 +2,6 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.concurrent.futures.k_2
 import app.device.MultiDispatchAdapter
 import app.dispatch.DispatchTask
 import camera2.CameraControl
@@ -91,7 +90,7 @@ class CameraTest {
         shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         val control = CameraControl(manager, "0")
         fun request(controller: FlashController, enabled: Int): Future<*> =
-            CallbackToFutureAdapter.getFuture { DispatchTask(controller, k_2(it), enabled, 8).run() }
+            CallbackToFutureAdapter.getFuture<Any?> { DispatchTask(controller, it, enabled, 8).run() }
 
         assertEquals("java.lang.IllegalStateException: No flash unit", failure(request(FlashController(false, control), 1)))
         val flash = FlashController(true, control)

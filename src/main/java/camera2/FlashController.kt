@@ -1,6 +1,6 @@
 package camera2
 
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
 /** Estado de la linterna de una cámara y el pedido de encendido pendiente. */
 class FlashController(val hasFlashUnit: Boolean, val cameraControl: CameraControl) {
@@ -8,7 +8,7 @@ class FlashController(val hasFlashUnit: Boolean, val cameraControl: CameraContro
     var torchEnabled = false
     var torchState = 0
         private set
-    var pendingCompleter: k_2? = null
+    var pendingCompleter: CallbackToFutureAdapter.Completer<Any?>? = null
 
     fun updateTorchState(state: Int) {
         torchState = state

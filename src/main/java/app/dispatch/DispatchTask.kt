@@ -13,7 +13,7 @@ import activity.ComponentResultRegistry
 import browser.ScrollListener
 import camera2.CameraStateHolder
 import camera2.FlashController
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
@@ -127,16 +127,17 @@ class DispatchTask(
             8 -> {
                 val controller = holder as FlashController
                 // completer may be null, and then failures here are not reported to anyone.
-                val completer = event as k_2?
+                @Suppress("UNCHECKED_CAST")
+                val completer = event as CallbackToFutureAdapter.Completer<Any?>?
                 val enabled = data
                 // A missing flash unit is checked first, so it is reported even when the camera is
                 // inactive.
                 if (!controller.hasFlashUnit) {
-                    completer?.b(IllegalStateException("No flash unit"))
+                    completer?.setException(IllegalStateException("No flash unit"))
                 } else if (!controller.active) {
                     // An inactive camera resets the torch state to 0 before the request fails.
                     controller.updateTorchState(0)
-                    completer?.b(
+                    completer?.setException(
                         CameraException("Camera is not active."),
                     )
                 } else {
@@ -148,7 +149,7 @@ class DispatchTask(
                     // The earlier pending request is failed only after the new state is applied,
                     // so at most one completer stays pending.
                     val oldCompleter = controller.pendingCompleter
-                    oldCompleter?.b(
+                    oldCompleter?.setException(
                         CameraException("There is a new enableTorch being set"),
                     )
                     controller.pendingCompleter = completer
