@@ -1,7 +1,6 @@
 // Stand-ins for the camera and transport libraries' classes named F.*.
 package F
 
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import java.net.URL
 import java.util.concurrent.Executor
 
@@ -49,8 +48,4 @@ class w_2(val kind: Int, val flag: Boolean) {
     var T: ArrayList<Any?>? = null
     var U: Any? = null
     var V: String? = null
-}
-
-object d_2 {
-    fun t(resolver: CallbackToFutureAdapter.Resolver<Any?>): a3.b_2 = CallbackToFutureAdapter.getFuture(resolver)
 }

@@ -3,12 +3,13 @@ package L
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.concurrent.futures.ResolvableFuture
+import com.google.common.util.concurrent.ListenableFuture
 
 /** A camera; its release completes when [a] is set, once the device has closed. */
 class E_2 {
     val a: ResolvableFuture<Any?> = ResolvableFuture.create()
 
-    fun release(): a3.b_2 = a
+    fun release(): ListenableFuture<Any?> = a
 }
 
 /** The cameras by id [b], those still releasing [c], the pending deinit [d] and its completer [e], under lock [a]. */
@@ -16,7 +17,7 @@ class J_2 {
     val a = Any()
     val b = LinkedHashMap<String, E_2>()
     val c = HashSet<E_2>()
-    var d: a3.b_2? = null
+    var d: ListenableFuture<Any?>? = null
     var e: CallbackToFutureAdapter.Completer<Any?>? = null
 }
 

@@ -2,8 +2,9 @@
 package O
 
 import androidx.concurrent.futures.ResolvableFuture
+import com.google.common.util.concurrent.ListenableFuture
 
 object k_2 {
     /** A future already done, with null. */
-    val T: a3.b_2 = ResolvableFuture.create<Any?>().apply { set(null) }
+    val T: ListenableFuture<Any?> = ResolvableFuture.create<Any?>().apply { set(null) }
 }

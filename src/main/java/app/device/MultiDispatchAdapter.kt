@@ -36,6 +36,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.encoders.EncodingException
 
 import io.flutter.plugin.common.MethodCall
@@ -339,7 +340,7 @@ class MultiDispatchAdapter(
                 // Under repository.a, either the pending deinit future (or O.k_2.T when none
                 // exists) is reused, or one deinit future is created, every camera is moved from b
                 // to c and released, and b is emptied.
-                val future: a3.b_2 = synchronized(repository.a) {
+                val future: ListenableFuture<Any?> = synchronized(repository.a) {
                     if (repository.b.isEmpty()) {
                         repository.d ?: O.k_2.T
                     } else {
@@ -347,7 +348,7 @@ class MultiDispatchAdapter(
                         if (deinitFuture == null) {
                             // This resolver (kind 10) stores its completer in repository.e under
                             // the same lock.
-                            deinitFuture = F.d_2.t(MultiDispatchAdapter(repository, 10))
+                            deinitFuture = CallbackToFutureAdapter.getFuture(MultiDispatchAdapter(repository, 10))
                             repository.d = deinitFuture
                         }
                         repository.c.addAll(repository.b.values)
