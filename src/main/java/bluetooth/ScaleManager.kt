@@ -53,7 +53,7 @@ class ScaleManager(messenger: BinaryMessenger, val context: Context) {
         }
         // From API 33, runtime receivers must declare an export flag, so ReceiverCompat handles
         // registration there.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReceiverCompat.register(context, bluetoothReceiver, filter)
         } else {
             context.registerReceiver(bluetoothReceiver, filter)

@@ -218,10 +218,8 @@ class MultiDispatchAdapter(
     fun sendRequest(value: A0_2): H2.b_2 {
         val backend = target as H2.c_2
         val tag = O4.b_2.q("CctTransportBackend")
-        // Level 4 is Log.INFO.
-        val loggable = Log.isLoggable(tag, 4)
-        val url = value.T as URL
-        if (loggable) {
+        val url = value.T
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url))
         }
         val connection = url.openConnection() as HttpURLConnection
@@ -265,7 +263,7 @@ class MultiDispatchAdapter(
 
         val responseCode = connection.getResponseCode()
         val statusTag = O4.b_2.q("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
         O4.b_2.i("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
