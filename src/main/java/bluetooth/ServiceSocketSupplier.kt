@@ -1,6 +1,5 @@
 package bluetooth
 
-import android.app.Activity
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.share.ShareRequest
@@ -20,9 +19,9 @@ class ServiceSocketSupplier(val target: Any, val kind: Int) : () -> Any {
             else -> {
                 val request = target as ShareRequest
                 // The activity is preferred; request.context is used only when it is null.
-                val context: Context? = request.activity as Activity?
+                val context: Context? = request.activity
                 AuthorityBuilder.join(
-                    (context ?: request.context as Context).packageName,
+                    (context ?: request.context).packageName,
                     ".flutter.share_provider",
                 )
             }

@@ -1,4 +1,6 @@
 package capture
 
+import android.hardware.camera2.CameraCaptureSession
+
 /** Guarda el CameraCaptureSession.CaptureCallback de una captura. */
-class CaptureCallbackHolder(val callback: Any)
+class CaptureCallbackHolder(val callback: CameraCaptureSession.CaptureCallback)

@@ -139,7 +139,7 @@ class MultiDispatchAdapter(
                 }
             }
             16 -> {
-                val store = (target as P2.j_2).i as Q2.h_2
+                val store = (target as P2.j_2).i
                 val database = store.a()
                 database.beginTransaction()
                 try {
@@ -156,7 +156,7 @@ class MultiDispatchAdapter(
             }
             else -> {
                 val uploader = target as P2.k_2
-                for (event in (uploader.b as Q2.h_2).d(C.g_2(14)) as Iterable<J2.j_2>) {
+                for (event in uploader.b.d(C.g_2(14)) as Iterable<J2.j_2>) {
                     // Each loaded event is passed to c.a with 1 and false.
                     uploader.c.a(event, 1, false)
                 }
@@ -235,7 +235,7 @@ class MultiDispatchAdapter(
         connection.setRequestProperty("Content-Encoding", "gzip")
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept-Encoding", "gzip")
-        val apiKey = value.S_3 as String?
+        val apiKey = value.S_3
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey)
         }
@@ -244,7 +244,7 @@ class MultiDispatchAdapter(
             // closed before the connection stream, so its trailer is written.
             connection.getOutputStream().use { outputStream ->
                 GZIPOutputStream(outputStream).use { stream ->
-                    backend.a.encode(value.U as I2.j_2, BufferedWriter(OutputStreamWriter(stream)))
+                    backend.a.encode(value.U, BufferedWriter(OutputStreamWriter(stream)))
                 }
             }
         } catch (e: ConnectException) {
@@ -314,10 +314,9 @@ class MultiDispatchAdapter(
             }
             else -> {
                 val counters = value as T0.k_2
-                val y = counters.y
                 val increments = target as S0.f_2
                 // Adds g to y and e to z, accumulating the counters.
-                counters.y = y + increments.g
+                counters.y += increments.g
                 counters.z += increments.e
             }
         }
@@ -387,9 +386,7 @@ class MultiDispatchAdapter(
         // A failed task and a null result both report locationServicesDisabled.
         if (!isSuccessful) {
             val error = A2.b_2.locationServicesDisabled
-            val code = error.toString()
-            val description = error.a()
-            handler.a.error(code, description, null)
+            handler.a.error(error.toString(), error.a(), null)
             return
         }
         val response = task.result as LocationSettingsResponse?
@@ -403,9 +400,7 @@ class MultiDispatchAdapter(
             return
         }
         val error = A2.b_2.locationServicesDisabled
-        val code = error.toString()
-        val description = error.a()
-        handler.a.error(code, description, null)
+        handler.a.error(error.toString(), error.a(), null)
     }
 
     override fun onFailure(exception: Exception) {

@@ -35,7 +35,7 @@ class BroadcastHandler(
             1 -> {
                 val device =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        if (intent != null) IntentExtras.readDevice(intent) as BluetoothDevice? else null
+                        if (intent != null) IntentExtras.readDevice(intent) else null
                     } else {
                         @Suppress("DEPRECATION")
                         intent?.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)

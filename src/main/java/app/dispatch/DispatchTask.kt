@@ -8,7 +8,6 @@ import channel.ResultEvent
 import resultcontract.ActivityResultHolder
 import app.device.PermissionResult
 import bluetooth.ScaleManager
-import messaging.MessageSender
 import activity.ComponentResultRegistry
 import browser.ScrollListener
 import camera2.CameraStateHolder
@@ -43,7 +42,6 @@ class DispatchTask(
             0 -> {
                 @Suppress("UNCHECKED_CAST")
                 val listeners = holder as CopyOnWriteArraySet<CallbackEntry<Any?>>
-                val value = event
                 // CopyOnWriteArraySet iterates a snapshot, so listeners added or removed during
                 // this loop do not change this pass.
                 for (entry in listeners) {
@@ -57,7 +55,7 @@ class DispatchTask(
                         // The entry is marked handled before its action runs, so it stays marked
                         // even if the action throws.
                         entry.handled = true
-                        val action = value as ListenerEvent
+                        val action = event as ListenerEvent
                         action.invoke(entry.value)
                     }
                 }
@@ -70,7 +68,7 @@ class DispatchTask(
                 sink.success(mapOf<String, Any>("id" to address, "tipo" to "datos", "bytes" to bytes))
             }
             2 -> {
-                val sender = (holder as ChannelHolder).sender as MessageSender
+                val sender = (holder as ChannelHolder).sender
                 sender.send(data, event as Serializable)
             }
             // Delivers a synchronous result to its registered callback, or stores it if none is registered.
@@ -159,14 +157,14 @@ class DispatchTask(
                 val wrapper = holder as CaptureCallbackHolder
                 val session = event as CameraCaptureSession
                 val sequenceId = data
-                (wrapper.callback as CameraCaptureSession.CaptureCallback).onCaptureSequenceAborted(session, sequenceId)
+                wrapper.callback.onCaptureSequenceAborted(session, sequenceId)
             }
             else -> {
                 // Any handlerType other than 0 to 9 lands here.
                 val stateCallback = holder as CameraStateHolder
                 val device = event as CameraDevice
                 val what = data
-                (stateCallback.callback as CameraDevice.StateCallback).onError(device, what)
+                stateCallback.callback.onError(device, what)
             }
         }
     }
