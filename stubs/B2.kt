@@ -8,17 +8,15 @@ import io.flutter.plugin.common.MethodChannel
 class d_2(val a: MethodChannel.Result)
 
 /** Reads log_event_dropped rows (kind 5) into [map] by log source, then into [builder]'s list. */
-class g_2(val store: Any?, val map: Any?, val builder: Any?, val kind: Int) : (Cursor) -> Any? {
+class g_2(val store: Q2.h_2, val map: HashMap<Any?, Any?>, val builder: F.w_2, val kind: Int) : (Cursor) -> Any? {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(cursor: Cursor): Any? {
-        val bySource = map as HashMap<Any?, Any?>
         while (cursor.moveToNext()) {
-            val events = bySource.getOrPut(cursor.getString(0)) { ArrayList<M2.d_2>() } as ArrayList<M2.d_2>
+            val events = map.getOrPut(cursor.getString(0)) { ArrayList<M2.d_2>() } as ArrayList<M2.d_2>
             events.add(M2.d_2(cursor.getLong(2), cursor.getInt(1)))
         }
-        val metrics = builder as F.w_2
-        for ((source, events) in bySource) metrics.T!!.add(M2.b_2(source as String, events as List<M2.d_2>))
-        return M2.a_2(metrics.T!!, metrics.V)
+        for ((source, events) in map) builder.T!!.add(M2.b_2(source as String, events as List<M2.d_2>))
+        return M2.a_2(builder.T!!, builder.V)
     }
 }
 
